@@ -1,0 +1,68 @@
+package com.tellezo.ebazaar
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+
+import androidx.appcompat.app.AlertDialog
+
+import com.tellezo.ebazaar.Activity.HomeActivity
+
+class Singleton private constructor() {
+
+    lateinit var mAlertDialog:AlertDialog
+
+    companion object{
+        @Volatile
+        private var INSTANCE: Singleton? = null
+
+        val instance:Singleton
+            get() = INSTANCE ?: synchronized(this) {
+                val singleton = Singleton()
+                INSTANCE = singleton
+                singleton
+            }
+
+    }
+
+    /**
+     * Non-cancelable dialog. The button dismisses it and opens HomeActivity with
+     * FLAG_ACTIVITY_CLEAR_TOP, so an existing HomeActivity is brought back and the screens above
+     * it finish. Pass an Activity as context.
+     */
+    fun showCommonAlertDialog(context:Context, message:String, positiveButton:String){
+        AlertDialog.Builder(context)
+            .setTitle(R.string.app_name)
+            .setMessage(message)
+            .setPositiveButton(positiveButton,
+                DialogInterface.OnClickListener { dialog, which ->
+                    dialog.dismiss()
+                    val intent2 = Intent(context, HomeActivity::class.java)
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    context.startActivity(intent2)
+                })
+            .setCancelable(false)
+            .create().show()
+    }
+
+    /**
+     * Same non-cancelable dialog, but the button only dismisses it and the user stays on the
+     * current screen.
+     */
+    fun showCommonAlertDialogNoIntent( context: Context,
+        message: String,
+        positiveButton:String
+    ) {
+        AlertDialog.Builder(context)
+            .setTitle(R.string.app_name)
+            .setMessage(message)
+            .setPositiveButton(positiveButton,
+                DialogInterface.OnClickListener { dialog, which ->
+                    dialog.dismiss()
+
+                })
+            .setCancelable(false)
+            .create().show()
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.tellezo.ebazaar.ViewModel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.tellezo.ebazaar.APIInterface
+import com.tellezo.ebazaar.Model.ViewOrderResponse
+import com.tellezo.ebazaar.ResponseHandler
+import com.tellezo.schoolproject.network.APIClient
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ViewOrderModel : ViewModel(){
+    private val TAG: String = javaClass.simpleName
+    var callBack: ResponseHandler? = null
+    private var user_phone :String = ""
+    private var responseBrandData: MutableLiveData<ViewOrderResponse>? =null
+
+    /**
+     * Each call creates a new LiveData and replaces the listener, so only the latest returned
+     * LiveData gets later results.
+     */
+    fun getViewOrder(responseHandler: ResponseHandler, user_phone : String): MutableLiveData<ViewOrderResponse>{
+
+        this.user_phone=user_phone
+        callBack= responseHandler
+        responseBrandData= MutableLiveData<ViewOrderResponse>()
+        createBrandCall()
+        return responseBrandData as MutableLiveData<ViewOrderResponse>
+    }
+
+    fun createBrandCall() {
+        val apii= APIClient.client.create(APIInterface::class.java)
+
+        // This local shadows the callBack property, which is why the callbacks below qualify it
+        // with this@ViewOrderModel.
+        val callBack : Call<ViewOrderResponse> = apii.viewOrder(user_phone)
+
+        callBack.enqueue(object : Callback<ViewOrderResponse> {
+            override fun onFailure(call: Call<ViewOrderResponse>, t: Throwable) {
+                this@ViewOrderModel.callBack!!.onError(t.message)
+            }
+
+            override fun onResponse(call: Call<ViewOrderResponse>, response: Response<ViewOrderResponse>) {
+
+                // Only exactly 200 posts the body. Any other status reaches onInternalError.
+                if (response.code()==200){
+                    responseBrandData?.value= response.body()
+                } else{
+                    this@ViewOrderModel.callBack!!.onInternalError()
+                }
+            }
+
+        })
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.tellezo.schoolproject.network
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class APIClient {
+    companion object{
+        /**
+         * Retrofit rejects a base URL that lacks the trailing "/".
+         */
+        val URL_BASE: String = "https://app.storefront.example/api/"
+
+        var retofit: Retrofit? = null
+
+        /**
+         * Builds once, then reuses retofit until something sets it back to null.
+         */
+        fun getClient(): Retrofit {
+            if (retofit == null) {
+                retofit = Retrofit.Builder()
+                    .baseUrl(URL_BASE)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+            return retofit!!
+        }
+
+    }
+
+}
