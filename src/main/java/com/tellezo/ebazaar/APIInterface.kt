@@ -21,7 +21,7 @@ interface APIInterface {
     /*A new User is registered */
     @FormUrlEncoded
     @POST("signup")
-    fun userRegister(@Field("name") name: String?, @Field("email") email: String?, @Field("phone") phone: String?, @Field("password") password: String?, @Field("fcmToken") token: String?): Call<ResponseBody?>
+    fun userRegister(@Field("name") name: String?, @Field("email") email: String?, @Field("phone") phone: String?, @Field("password") password: String?, @Field("fcmToken") token: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("login")
@@ -53,12 +53,12 @@ interface APIInterface {
     fun getProduct(@Query("filter[Device.Brand.id]") brandID: String?,
                    @Query("filter[category_id]") category: String?,
                    @Query("filter[device_id]") device: String?,
-                   @Query("filter[color_id]]") color: String?): Call<ProductListResponse?>
+                   @Query("filter[color_id]]") color: String?): Call<ProductListResponse>
 
     @FormUrlEncoded
     @POST("order")
     fun placeOrder(@Field("user_phone") phone: String?, @Field("product_id") productId: String?, @Field("quantity") qty: String?,
-                   @Field("address_id") addressId: String?): Call<ResponseBody?>
+                   @Field("address_id") addressId: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("address")
@@ -74,7 +74,7 @@ interface APIInterface {
      * This shares the "order" path with placeOrder, told apart by GET versus POST.
      */
     @GET("order")
-    fun viewOrder(@Query("user_phone") phone: String?): Call<ViewOrderResponse?>
+    fun viewOrder(@Query("user_phone") phone: String?): Call<ViewOrderResponse>
 
     @FormUrlEncoded
     @POST("orderCancel")
@@ -88,28 +88,28 @@ interface APIInterface {
 
     @FormUrlEncoded
     @POST("ticket")
-    fun updateInterest(@Field("phone") phone: String?, @Field("productId") productId: String?): Call<ResponseBody?>
+    fun updateInterest(@Field("phone") phone: String?, @Field("productId") productId: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("verify_otp")
-    fun sendOTP(@Field("phone") phone: String?, @Field("otp") otp: String?): Call<ResponseBody?>
+    fun sendOTP(@Field("phone") phone: String?, @Field("otp") otp: String?): Call<ResponseBody>
 
     @GET("version")
-    fun getVersion(): Call<VersionResponse?>
+    fun getVersion(): Call<VersionResponse>
 
     @GET("pincode")
-    fun getAvailabilty(@Query("pincode") pincode: String?): Call<ResponseBody?>
+    fun getAvailabilty(@Query("pincode") pincode: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("verify")
-    fun userVerify(@Field("phone") phone: String?, @Field("status") status: String?): Call<ResponseBody?>
+    fun userVerify(@Field("phone") phone: String?, @Field("status") status: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("send_otp")
-    fun sendForgotPassword(@Field("phone") phone: String?): Call<ResponseBody?>
+    fun sendForgotPassword(@Field("phone") phone: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("ch_pass")
-    fun sendPassword(@Field("phone") phone: String?, @Field("password") password: String?): Call<ResponseBody?>
+    fun sendPassword(@Field("phone") phone: String?, @Field("password") password: String?): Call<ResponseBody>
 
 }

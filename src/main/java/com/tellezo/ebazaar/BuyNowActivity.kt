@@ -144,7 +144,7 @@ class BuyNowActivity : AppCompatActivity(), ResponseHandler {
 
         // Quantity never drops below 1.
         btn_minus.setOnClickListener {
-            var qty_i = txt_stock.text.toString()?.toInt()
+            var qty_i = txt_stock.text.toString().toInt()
             if (qty_i != 1) {
                 var get = qty_i - 1
 

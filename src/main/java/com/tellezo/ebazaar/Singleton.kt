@@ -23,6 +23,10 @@ class Singleton private constructor() {
                 singleton
             }
 
+        /** Most callers ask for the instance by this method; it is the one `instance` gives. */
+        @JvmName("sharedInstance")
+        fun getInstance(): Singleton = instance
+
     }
 
     /**

@@ -49,7 +49,7 @@ class ViewOrderActivity : AppCompatActivity() , ResponseHandler{
 
         // On each response the progress bar is hidden, orders are appended to viewOrderArray, and
         // a new adapter is attached.
-        viewOrderModel?.getViewOrder(activity = this, phone = phone)?.observe(this, Observer<ViewOrderResponse>{response ->
+        viewOrderModel?.getViewOrder(responseHandler = this, user_phone = phone)?.observe(this, Observer<ViewOrderResponse>{response ->
 
             findViewById<ProgressBar>(R.id.progress).visibility=View.GONE
 

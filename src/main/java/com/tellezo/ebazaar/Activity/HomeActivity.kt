@@ -394,14 +394,14 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
 
             // Both lists are rebuilt from the response, so the name lists and the item lists keep
             // the same order and size.
-            arrCategories = it.categories
+            arrCategories = it.categories?.filterNotNull()
             array = ArrayList()
 
             for (item in arrCategories!!) {
                 array?.add(item.name!!)
             }
 
-            arrDevices = it.devices
+            arrDevices = it.devices?.filterNotNull()
             arrayDevices = ArrayList()
             for (item in arrDevices!!) {
                 arrayDevices?.add(item.name!!)

@@ -49,7 +49,7 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
 
         val call = apiInterface.cancelOrder(s)
 
-        call.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>
@@ -94,7 +94,7 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
 
         val call = apiInterface.viewOrderDetail(s)
 
-        call.enqueue(object : Callback<ResponseBody> {
+        call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>

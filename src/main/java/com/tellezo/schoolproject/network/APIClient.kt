@@ -12,6 +12,10 @@ class APIClient {
 
         var retofit: Retrofit? = null
 
+        /** The view models read the client as a property; it is the one getClient() builds. */
+        val client: Retrofit
+            @JvmName("client") get() = getClient()
+
         /**
          * Builds once, then reuses retofit until something sets it back to null.
          */
