@@ -53,7 +53,7 @@ interface APIInterface {
     fun getProduct(@Query("filter[Device.Brand.id]") brandID: String?,
                    @Query("filter[category_id]") category: String?,
                    @Query("filter[device_id]") device: String?,
-                   @Query("filter[color_id]]") color: String?): Call<ProductListResponse>
+                   @Query("filter[color_id]") color: String?): Call<ProductListResponse>
 
     @FormUrlEncoded
     @POST("order")

@@ -6,9 +6,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 class APIClient {
     companion object{
         /**
-         * Retrofit rejects a base URL that lacks the trailing "/".
+         * Retrofit rejects a base URL that lacks the trailing "/". The system property
+         * ebazaar.baseUrl, where set, points the app at another server (the stub server in stubs/).
          */
-        val URL_BASE: String = "https://app.storefront.example/api/"
+        val URL_BASE: String = System.getProperty("ebazaar.baseUrl") ?: "https://app.storefront.example/api/"
 
         var retofit: Retrofit? = null
 
