@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
-class ShopServer(port: Int = 0, private val dataDir: File = File("stubs/server")) {
+class ShopServer(var port: Int = 0, private val dataDir: File = File("stubs/server")) {
 
     class User(val name: String, val email: String, var password: String, var token: String, var verified: Boolean = false)
     class Address(val id: Int, val userPhone: String, val line: String, val area: String, val city: String, val pincode: String, val phone: String)
@@ -38,21 +38,23 @@ class ShopServer(port: Int = 0, private val dataDir: File = File("stubs/server")
     val orders = mutableListOf<Order>()
     val interests = mutableListOf<Pair<String, Int>>()
 
-    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-    val port: Int get() = server.address.port
+    private var server: HttpServer? = null
     val baseUrl: String get() = "http://127.0.0.1:$port/api/"
 
-    init {
-        server.createContext("/api/") { exchange -> handle(exchange) }
-        server.createContext("/images/") { exchange ->
-            val file = File(File(dataDir, "images"), exchange.requestURI.path.substringAfterLast('/'))
-            if (file.isFile) reply(exchange, 200, file.readBytes(), "image/png") else reply(exchange, 404, ByteArray(0), "text/plain")
+    /** Starts listening, on the same port and with the same state after a stop. */
+    fun start(): ShopServer = apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/api/") { exchange -> handle(exchange) }
+            createContext("/images/") { exchange ->
+                val file = File(File(dataDir, "images"), exchange.requestURI.path.substringAfterLast('/'))
+                if (file.isFile) reply(exchange, 200, file.readBytes(), "image/png") else reply(exchange, 404, ByteArray(0), "text/plain")
+            }
+            start()
         }
+        port = server!!.address.port
     }
 
-    fun start(): ShopServer = apply { server.start() }
-
-    fun stop() = server.stop(0)
+    fun stop() = server?.stop(0)
 
     private fun handle(exchange: HttpExchange) {
         val query = parseForm(exchange.requestURI.rawQuery)

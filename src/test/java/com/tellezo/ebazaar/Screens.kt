@@ -47,3 +47,26 @@ fun AlertDialog.press(which: Int = AlertDialog.BUTTON_POSITIVE) {
     getButton(which).performClick()
     Device.waitFor { true }
 }
+
+/** Every view of type [T] in the screen, action bar included. */
+inline fun <reified T : android.view.View> Activity.views(): List<T> = allViews(window.decorView).filterIsInstance<T>()
+
+fun allViews(root: android.view.View): List<android.view.View> =
+    listOf(root) + ((root as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
+
+/** Opens a picker of HomeActivity and picks [name] from its list dialog. */
+fun Activity.pick(picker: Int, name: String) {
+    click(picker)
+    val list = ShadowDialog.getLatestDialog().findViewById<android.widget.ListView>(R.id.list)
+    val position = (0 until list.count).first { list.getItemAtPosition(it) == name }
+    list.performItemClick(null, position, 0)
+    Device.waitFor { true }
+}
+
+/** The texts of the rows a RecyclerView shows, one string a row. */
+fun Activity.rows(id: Int): List<String> {
+    val recycler = findViewById<androidx.recyclerview.widget.RecyclerView>(id)
+    recycler.measure(0, 0)
+    recycler.layout(0, 0, 1080, 10000)
+    return (0 until recycler.childCount).map { Device.visibleTexts(recycler.getChildAt(it)).joinToString(" | ") }
+}

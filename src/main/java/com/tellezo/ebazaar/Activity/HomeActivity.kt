@@ -290,7 +290,7 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
     }
 
     override fun onError(message: String?) {
-        if (isFinishing) {
+        if (!isFinishing) {
             Singleton.getInstance().showCommonAlertDialog(
                 this@HomeActivity,
                 resources.getString(R.string.NETWORK_ERROR), "OK"
@@ -299,7 +299,7 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
     }
 
     override fun onInternalError() {
-        if (isFinishing) {
+        if (!isFinishing) {
             Singleton.getInstance().showCommonAlertDialog(
                 this@HomeActivity,
                 resources.getString(R.string.INTERNAL_ERROR), "OK"
