@@ -142,7 +142,9 @@ class ShopServer(var port: Int = 0, private val dataDir: File = File("stubs/serv
 
     private fun named(list: String, ids: Collection<Int>) = catalogue.getAsJsonArray(list).map { it.asJsonObject }.filter { it["id"].asInt in ids }
 
-    private fun colorIds(products: List<JsonObject>) = products.mapNotNull { it["colorId"]?.takeUnless { c -> c.isJsonNull }?.asInt }.toSet()
+    private fun colorOf(product: JsonObject): Int? = product["colorId"]?.takeUnless { it.isJsonNull }?.asInt
+
+    private fun colorIds(products: List<JsonObject>) = products.mapNotNull { colorOf(it) }.toSet()
 
     private fun filter(brandId: Int?): Any {
         val devices = devicesOf(brandId)
@@ -174,7 +176,7 @@ class ShopServer(var port: Int = 0, private val dataDir: File = File("stubs/serv
             (brand == null || product["deviceId"].asInt in brandDevices) &&
                 (category == null || product["categoryId"].asInt == category) &&
                 (device == null || product["deviceId"].asInt == device) &&
-                (color == null || colorIds(listOf(product)).contains(color))
+                (color == null || colorOf(product) == color)
         }
     }
 
@@ -182,11 +184,12 @@ class ShopServer(var port: Int = 0, private val dataDir: File = File("stubs/serv
 
     private fun productItem(product: JsonObject, host: String): Map<String, Any?> {
         val id = product["id"].asInt
-        val colorId = colorIds(listOf(product)).firstOrNull()
+        val colorId = colorOf(product)
+        val images = imageUrls(product, host)
         return mapOf(
             "id" to id, "name" to product["name"].asString, "description" to product["description"].asString,
             "price" to product["price"].asString, "stock" to stock.getValue(id).toString(),
-            "image" to imageUrls(product, host).first(), "productImages" to imageUrls(product, host),
+            "image" to images.first(), "productImages" to images,
             "deviceId" to product["deviceId"].asString, "categoryId" to product["categoryId"].asString,
             "colorId" to colorId?.toString(), "colorName" to named("colors", listOfNotNull(colorId)).firstOrNull()?.get("name")?.asString
         )
@@ -240,11 +243,11 @@ class ShopServer(var port: Int = 0, private val dataDir: File = File("stubs/serv
     }
 
     private fun orderItem(order: Order, host: String): Map<String, Any?> {
-        val product = productItem(products.first { it["id"].asInt == order.productId }, host)
-        val price = (product["price"] as String).toInt()
+        val product = products.first { it["id"].asInt == order.productId }
+        val price = product["price"].asInt
         val address = addresses.first { it.id == order.addressId }
         return mapOf(
-            "orderId" to order.id.toString(), "productName" to product["name"], "productImage" to product["image"],
+            "orderId" to order.id.toString(), "productName" to product["name"].asString, "productImage" to imageUrls(product, host).first(),
             "productPrice" to price.toString(), "orderQuantity" to order.quantity.toString(), "orderValue" to (price * order.quantity).toString(),
             "orderStatus" to order.status, "orderTime" to order.time,
             "orderNote" to "Cash on delivery to ${address.line}, ${address.area}, ${address.city} ${address.pincode}"

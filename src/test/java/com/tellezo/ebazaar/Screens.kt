@@ -49,10 +49,7 @@ fun AlertDialog.press(which: Int = AlertDialog.BUTTON_POSITIVE) {
 }
 
 /** Every view of type [T] in the screen, action bar included. */
-inline fun <reified T : android.view.View> Activity.views(): List<T> = allViews(window.decorView).filterIsInstance<T>()
-
-fun allViews(root: android.view.View): List<android.view.View> =
-    listOf(root) + ((root as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
+inline fun <reified T : android.view.View> Activity.views(): List<T> = Device.allViews(window.decorView).filterIsInstance<T>()
 
 /** Opens a picker of HomeActivity and picks [name] from its list dialog. */
 fun Activity.pick(picker: Int, name: String) {

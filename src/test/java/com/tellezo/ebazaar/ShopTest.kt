@@ -27,15 +27,18 @@ class ShopTest {
         return home
     }
 
-    /** Home with Samsung, [category] and [device] picked and Submit pressed. */
-    private fun samsungHome(category: String, device: String): HomeActivity {
+    /** Home with Samsung picked, once its categories and devices have loaded. */
+    private fun samsungHome(): HomeActivity {
         val home = home()
         home.pick(R.id.brand_spinner, "Samsung")
         Device.waitFor { home.findViewById<View>(R.id.categories_spinner).isEnabled }
-        home.pick(R.id.categories_spinner, category)
-        home.pick(R.id.devices_spinner, device)
-        home.click(R.id.button_submit)
         return home
+    }
+
+    private fun HomeActivity.submit(category: String, device: String) {
+        pick(R.id.categories_spinner, category)
+        pick(R.id.devices_spinner, device)
+        click(R.id.button_submit)
     }
 
     private fun filters(list: ProductList) = listOf(list.brand, list.category, list.device, list.color)
@@ -50,13 +53,11 @@ class ShopTest {
     @Test
     fun browseByBrandCategoryDeviceAndColour() {
         signIn()
-        var home = home()
-        home.pick(R.id.brand_spinner, "Samsung")
-        Device.waitFor { home.findViewById<View>(R.id.categories_spinner).isEnabled }
-        home.click(R.id.button_submit)
+        samsungHome().click(R.id.button_submit)
         assertEquals(listOf("1", "", "", ""), filters(Device.next() as ProductList))
 
-        home = samsungHome("Back Cover", "Galaxy S10")
+        val home = samsungHome()
+        home.submit("Back Cover", "Galaxy S10")
         assertTrue(Device.waitFor { home.findViewById<View>(R.id.button_submittwo).isShown })
         home.pick(R.id.color_spinner, "Blue")
         home.click(R.id.button_submittwo)
@@ -69,7 +70,7 @@ class ShopTest {
     @Test
     fun pairWithoutColoursOpensTheListAtOnce() {
         signIn()
-        samsungHome("Screen Guard", "Galaxy S10")
+        samsungHome().submit("Screen Guard", "Galaxy S10")
         assertEquals(listOf("1", "2", "1", ""), filters(Device.next() as ProductList))
     }
 
