@@ -93,6 +93,9 @@ class OrderTest {
         val details = details(order.id.toString())
         assertEquals(order.id.toString(), details.text(R.id.txt_id))
         details.click(R.id.btn_cancel)
+        dialog().press(android.app.AlertDialog.BUTTON_NEGATIVE)
+        assertFalse(details.findViewById<View>(R.id.progress_vieworder).isShown)
+        details.click(R.id.btn_cancel)
         dialog().press()
         val orders = Device.next() as ViewOrderActivity
         assertEquals("Cancelled", order.status)

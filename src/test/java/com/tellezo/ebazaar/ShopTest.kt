@@ -205,6 +205,8 @@ class ShopTest {
     fun addAddressThenBuyNowPlacesTheOrder() {
         val phone = signIn()
         buyNow("1")
+        shadowOf(Device.next()).clickMenuItem(android.R.id.home)
+        assertEquals("560001", (Device.next() as BuyNowActivity).intent.getStringExtra("pincode"))
         val address = Device.next() as AddAddressActivity
         assertEquals("560001", address.text(R.id.edittext_pincode))
         addAddress(address, "Main Road", phone)

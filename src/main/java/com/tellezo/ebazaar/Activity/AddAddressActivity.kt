@@ -140,9 +140,7 @@ class AddAddressActivity : AppCompatActivity(), ResponseHandler{
         item?.let {
             if(it.itemId == android.R.id.home) {
                 val intent = Intent(this, BuyNowActivity :: class.java)
-                // new_pincode is only filled in by the save button, so it stays empty if up is
-                // pressed before saving.
-                intent.putExtra("pincode" , new_pincode)
+                intent.putExtra("pincode" , pincode)
                 intent.putExtra("id" , id)
 
                 startActivity(intent)

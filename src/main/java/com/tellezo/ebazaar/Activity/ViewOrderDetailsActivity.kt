@@ -37,7 +37,6 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
         id=intent.getStringExtra("id")
         getOrderDetails(id)
         btn_cancel.setOnClickListener {
-            progress_vieworder.visibility=View.VISIBLE
             showCancelAlert()
         }
 
