@@ -18,6 +18,7 @@ import com.tellezo.ebazaar.ViewModel.BuyNowViewModel
 import com.tellezo.schoolproject.network.APIClient
 import kotlinx.android.synthetic.main.activity_buy_now.*
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -117,8 +118,8 @@ class BuyNowActivity : AppCompatActivity(), ResponseHandler {
         // per-order maximum. Example: price 250, quantity 2 becomes 3, so the total shows 750.
         btn_plus.setOnClickListener {
             var qty_i = Integer.parseInt(txt_stock.text.toString())
-            if (qty_i != availableQty) {
-                if (qty_i != maxQty) {
+            if (qty_i < availableQty) {
+                if (qty_i < maxQty) {
                     var get = qty_i + 1
                     txt_stock.text = get?.toString()
                     var amt = amount * get
@@ -173,6 +174,7 @@ class BuyNowActivity : AppCompatActivity(), ResponseHandler {
             addressId.toString()
         ).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progress_buy.visibility = View.INVISIBLE
                 btn_place_order.isEnabled = true
                 Singleton.instance.showCommonAlertDialogNoIntent(
                     this@BuyNowActivity,
@@ -187,8 +189,18 @@ class BuyNowActivity : AppCompatActivity(), ResponseHandler {
             ) {
                 progress_buy.visibility = View.INVISIBLE
                 // Success is read from the "status" field in the JSON body, not from the HTTP
-                // code.
-                val json_object = JSONObject(response.body()?.string())
+                // code. An error status comes with no body and shows the internal error.
+                val json_object = try {
+                    JSONObject(response.body()?.string() ?: "")
+                } catch (e: JSONException) {
+                    btn_place_order.isEnabled = true
+                    Singleton.instance.showCommonAlertDialogNoIntent(
+                        this@BuyNowActivity,
+                        getString(R.string.INTERNAL_ERROR),
+                        "OK"
+                    )
+                    return
+                }
                 val status = json_object.getInt("status")
                 val message = json_object.getString("message")
                 if (status == 200) {

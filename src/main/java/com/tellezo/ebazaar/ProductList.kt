@@ -123,10 +123,10 @@ class ProductList : AppCompatActivity(),ResponseHandler,AdapterListener{
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                // Filters the current adapter on every keystroke; returning true marks the change
-                // as handled.
-                var newsAdapter = recyclerView_productList.adapter as ProductListAdapter
-                newsAdapter.getFilter().filter(newText)
+                // Filters the current adapter, if the list has loaded, on every keystroke; returning
+                // true marks the change as handled.
+                var newsAdapter = recyclerView_productList.adapter as ProductListAdapter?
+                newsAdapter?.getFilter()?.filter(newText)
 
                 return true
             }

@@ -97,7 +97,7 @@ class ProductListAdapter(
                             // Case-insensitive substring match on name, so "pho" matches "iPhone".
                             if (g?.name?.toLowerCase()?.contains(
                                     constraint.toString().toLowerCase()
-                                )!!
+                                ) == true
                             ) FilteredArray.add(g)
                     }
                     results.values = FilteredArray

@@ -108,10 +108,12 @@ class ViewOrderActivity : AppCompatActivity() , ResponseHandler{
 
 
     override fun onInternalError() {
-
+        findViewById<ProgressBar>(R.id.progress).visibility=View.GONE
+        Singleton.getInstance().showCommonAlertDialog(this,getString(R.string.INTERNAL_ERROR),"Ok")
     }
 
     override fun onError(message: String?) {
-
+        findViewById<ProgressBar>(R.id.progress).visibility=View.GONE
+        Singleton.getInstance().showCommonAlertDialog(this,getString(R.string.NETWORK_ERROR),"Ok")
     }
 }

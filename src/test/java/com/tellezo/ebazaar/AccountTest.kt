@@ -74,6 +74,22 @@ class AccountTest {
     }
 
     @Test
+    fun startWhenTheVersionRequestFails() {
+        server.stop()
+        try {
+            val splash = Device.launch(Splashctivity::class.java)
+            assertEquals(splash.getString(R.string.NETWORK_ERROR), dialog().message)
+            assertFalse(splash.findViewById<View>(R.id.progress_splash).isShown)
+        } finally {
+            server.start()
+        }
+        serverAnswers(500) {
+            Device.launch(Splashctivity::class.java)
+            assertTrue(Device.next() is HomeActivity)
+        }
+    }
+
+    @Test
     fun loginSavesSignInAndSendsThePushToken() {
         val phone = newPhone(true)
         val login = Device.launch(LoginActivity::class.java)
@@ -157,6 +173,15 @@ class AccountTest {
         val cancelled = Intent().putExtra(AccountKitLoginResult.RESULT_KEY, AccountKitLoginResult(null, true))
         shadowOf(register).receiveResult(Intent(register, AccountKitActivity::class.java), android.app.Activity.RESULT_CANCELED, cancelled)
         assertEquals("Login was canclled", dialog().message)
+        dialog().press()
+
+        register.phoneLogin()
+        val verified = shadowOf(Device.next() as AccountKitActivity)
+        serverAnswers(500) {
+            shadowOf(register).receiveResult(Intent(register, AccountKitActivity::class.java), verified.resultCode, verified.resultIntent)
+            assertEquals(register.getString(R.string.INTERNAL_ERROR), dialog().message)
+        }
+        assertFalse(prefs.getBoolean("isLoggedIn", false))
     }
 
     @Test
@@ -167,6 +192,11 @@ class AccountTest {
         assertEquals("Phone Number Should Not Be Empty", dialog().message)
         dialog().press()
         forgot.type(R.id.edittext_phone, phone)
+        serverAnswers(500) {
+            forgot.click(R.id.button_phone)
+            assertEquals(forgot.getString(R.string.INTERNAL_ERROR), dialog().message)
+        }
+        dialog().press()
         forgot.click(R.id.button_phone)
         Device.waitFor { forgot.findViewById<View>(R.id.textinput_otp).isShown }
 

@@ -79,6 +79,22 @@ class OrderTest {
         assertTrue(ordersScreen().findViewById<View>(R.id.txt_nodata).isShown)
     }
 
+    @Test
+    fun ordersScreensShowServerErrors() {
+        signIn()
+        server.stop()
+        try {
+            val orders = ordersScreen()
+            assertEquals(orders.getString(R.string.NETWORK_ERROR), dialog().message)
+            assertFalse(orders.findViewById<View>(R.id.progress).isShown)
+        } finally {
+            server.start()
+        }
+        dialog().press()
+        val unknown = details("999")
+        assertTrue(Device.waitFor { dialog().message == unknown.getString(R.string.INTERNAL_ERROR) })
+    }
+
     private fun details(orderId: String): ViewOrderDetailsActivity {
         val details = Device.launch(ViewOrderDetailsActivity::class.java, android.content.Intent().putExtra("id", orderId))
         Device.waitFor { details.findViewById<View>(R.id.master_layout).isShown }
@@ -116,5 +132,11 @@ class OrderTest {
         dialog().press()
         assertEquals("This order can no longer be cancelled", dialog().message)
         assertFalse(details.isFinishing)
+        dialog().press()
+        serverAnswers(500) {
+            details.click(R.id.btn_cancel)
+            dialog().press()
+            assertTrue(Device.waitFor { dialog().message == details.getString(R.string.INTERNAL_ERROR) })
+        }
     }
 }

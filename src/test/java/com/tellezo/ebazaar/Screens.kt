@@ -5,6 +5,12 @@ import android.content.Context
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.tellezo.schoolproject.network.APIClient
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import shopserver.Device
@@ -22,6 +28,20 @@ fun newPhone(registered: Boolean = false): String {
     val phone = (nextPhone++).toString()
     if (registered) server.users[phone] = ShopServer.User("Tester", "tester@example.com", "secret1", "")
     return phone
+}
+
+/** Runs [block] while every request the app sends is answered with HTTP [code] and no body, as a failing server answers. */
+fun serverAnswers(code: Int, block: () -> Unit) {
+    val working = APIClient.getClient()
+    APIClient.retofit = working.newBuilder().client(OkHttpClient.Builder().addInterceptor { chain ->
+        Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("Server Error")
+            .body(ResponseBody.create(MediaType.get("text/html"), "")).build()
+    }.build()).build()
+    try {
+        block()
+    } finally {
+        APIClient.retofit = working
+    }
 }
 
 fun signIn(phone: String = newPhone(true)): String {

@@ -75,7 +75,7 @@ class ShopTest {
     }
 
     @Test
-    fun homeShowsAnErrorDialogWhenTheServerIsDown() {
+    fun homeShowsAnErrorDialogWhenTheServerFails() {
         signIn()
         val home = home()
         server.stop()
@@ -84,6 +84,11 @@ class ShopTest {
             assertEquals(home.getString(R.string.NETWORK_ERROR), dialog().message)
         } finally {
             server.start()
+        }
+        dialog().press()
+        serverAnswers(500) {
+            home.pick(R.id.brand_spinner, "Samsung")
+            assertEquals(home.getString(R.string.INTERNAL_ERROR), dialog().message)
         }
     }
 
@@ -129,6 +134,17 @@ class ShopTest {
 
         list.onBackPressed()
         assertTrue(Device.next() is HomeActivity)
+    }
+
+    @Test
+    fun searchWhileTheListFailedToLoad() {
+        serverAnswers(500) {
+            val list = Device.launch(ProductList::class.java, Intent().putExtra("brand", "1").putExtra("category", "0").putExtra("device", "0").putExtra("color", "0"))
+            assertEquals(list.getString(R.string.INTERNAL_ERROR), dialog().message)
+            val search = list.views<SearchView>().single()
+            search.setQuery("galaxy", false)
+            assertEquals("galaxy", search.query.toString())
+        }
     }
 
     @Test
@@ -180,6 +196,12 @@ class ShopTest {
         dialog().press()
         assertTrue(Device.waitFor { dialog().message.startsWith("Thank you for your interest") })
         assertTrue(server.interests.contains(phone to 1))
+        dialog().press()
+        serverAnswers(500) {
+            details.click(R.id.btn_interested)
+            dialog().press()
+            assertTrue(Device.waitFor { dialog().message == details.getString(R.string.INTERNAL_ERROR) })
+        }
     }
 
     @Test
@@ -227,6 +249,13 @@ class ShopTest {
         val stock = server.stockOf(1)
         buy.click(R.id.btn_plus)
         assertEquals("Total Amount : ₹500", buy.text(R.id.text_total_amount))
+        serverAnswers(500) {
+            buy.click(R.id.btn_place_order)
+            dialog().press()
+            assertTrue(Device.waitFor { dialog().message == buy.getString(R.string.INTERNAL_ERROR) })
+        }
+        assertTrue(buy.findViewById<View>(R.id.btn_place_order).isEnabled)
+        dialog().press()
         buy.click(R.id.btn_place_order)
         dialog().press()
         assertEquals("Your order has been placed successfully", dialog().message)

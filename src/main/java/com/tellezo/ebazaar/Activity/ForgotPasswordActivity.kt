@@ -17,6 +17,7 @@ import com.tellezo.schoolproject.network.APIClient
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -90,13 +91,21 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 apiInterface.sendForgotPassword(phone)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                 Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
                     getString(R.string.NETWORK_ERROR), "Ok")
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
-                val jsonObject = JSONObject(response.body()?.string())
+                // An error status comes with no body and shows the internal error.
+                val jsonObject = try {
+                    JSONObject(response.body()?.string() ?: "")
+                } catch (e: JSONException) {
+                    Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
+                        getString(R.string.INTERNAL_ERROR), "Ok")
+                    return
+                }
                 val status = jsonObject.getInt("status")
                 val message = jsonObject.getString("message")
                 if (status == 200) {
@@ -121,13 +130,21 @@ class ForgotPasswordActivity : AppCompatActivity() {
             apiInterface.sendOTP(phone, otp)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                 Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
                     getString(R.string.NETWORK_ERROR), "Ok")
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
-                val jsonObject = JSONObject(response.body()?.string())
+                // An error status comes with no body and shows the internal error.
+                val jsonObject = try {
+                    JSONObject(response.body()?.string() ?: "")
+                } catch (e: JSONException) {
+                    Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
+                        getString(R.string.INTERNAL_ERROR), "Ok")
+                    return
+                }
                 val status = jsonObject.getInt("status")
                 val message = jsonObject.getString("message")
                 if (status == 200) {
@@ -157,13 +174,21 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 apiInterface.sendPassword(phone, password)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                 Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
                         getString(R.string.NETWORK_ERROR), "Ok")
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
-                val jsonObject = JSONObject(response.body()?.string())
+                // An error status comes with no body and shows the internal error.
+                val jsonObject = try {
+                    JSONObject(response.body()?.string() ?: "")
+                } catch (e: JSONException) {
+                    Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
+                        getString(R.string.INTERNAL_ERROR), "Ok")
+                    return
+                }
                 val status = jsonObject.getInt("status")
                 val message = jsonObject.getString("message")
                 if (status == 200) {

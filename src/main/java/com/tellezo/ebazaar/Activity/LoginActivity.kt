@@ -21,8 +21,10 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.iid.FirebaseInstanceId
 import com.tellezo.ebazaar.R
+import com.tellezo.ebazaar.Singleton
 import com.tellezo.ebazaar.ViewModel.LoginViewModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
@@ -108,7 +110,14 @@ class LoginActivity : AppCompatActivity() {
                             progressBar.setVisibility(View.GONE)
                             // The reply must be JSON with an integer "status" and a string
                             // "message". getInt and getString throw if either key is missing.
-                            val obj = JSONObject(it)
+                            // Null, for a failed request or an error status, shows the network
+                            // error.
+                            val obj = try {
+                                JSONObject(it ?: "")
+                            } catch (e: JSONException) {
+                                Singleton.getInstance().showCommonAlertDialogNoIntent(this, getString(R.string.NETWORK_ERROR), "Ok")
+                                return@Observer
+                            }
 
                             val status = obj.getInt("status")
                             val message = obj.getString("message")

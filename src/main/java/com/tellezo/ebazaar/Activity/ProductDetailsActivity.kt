@@ -36,6 +36,7 @@ import com.tellezo.schoolproject.network.APIClient
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -195,7 +196,15 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                     dialog?.dismiss()
-                    val responses = JSONObject(response.body()?.string())
+                    // An error status comes with no body; it and a body that is not JSON show the
+                    // internal error.
+                    val responses = try {
+                        JSONObject(response.body()?.string() ?: "")
+                    } catch (e: JSONException) {
+                        Singleton.getInstance()
+                            .showCommonAlertDialog(this@ProductDetailsActivity, getString(R.string.INTERNAL_ERROR), "Ok")
+                        return
+                    }
                     val success = responses.getString("success")
                     val message = responses.getString("message")
 

@@ -31,6 +31,7 @@ import com.tellezo.schoolproject.network.APIClient
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -121,7 +122,15 @@ class RegisterActivity : AppCompatActivity() {
                         )
                         if (response != null) {
                             response.observe(this,  androidx.lifecycle.Observer {
-                                val jsonObject = JSONObject(it)
+                                // Null, for a failed request or an error status, shows the network
+                                // error.
+                                val jsonObject = try {
+                                    JSONObject(it ?: "")
+                                } catch (e: JSONException) {
+                                    progressBar.visibility = View.GONE
+                                    showAlertDialog(getString(R.string.app_name), getString(R.string.NETWORK_ERROR), "Ok", "")
+                                    return@Observer
+                                }
                                 val status = jsonObject.getInt("status")
                                 val message = jsonObject.getString("message")
                                 if (status == 200) {
@@ -242,6 +251,10 @@ class RegisterActivity : AppCompatActivity() {
                 showAlertDialog(this@RegisterActivity.getString(R.string.app_name),t.message.toString(),"Ok","OK")
             }
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if (response.code() != 200) {
+                    showAlertDialog(this@RegisterActivity.getString(R.string.app_name),getString(R.string.INTERNAL_ERROR),"Ok","OK")
+                    return
+                }
                 editor = prefs!!.edit()
                 if (editor != null) {
                     editor!!.putString("mobile", edittext_phone?.text.toString())

@@ -73,8 +73,9 @@ class Splashctivity : AppCompatActivity() {
                 response: Response<VersionResponse>
             ) {
                 // The version is compared only when the server sets forceUpdate. When it is false,
-                // the app goes straight to HomeActivity whatever version is installed.
-                if (response.body()?.forceUpdate!!) {
+                // or an error status leaves no body, the app goes straight to HomeActivity whatever
+                // version is installed.
+                if (response.body()?.forceUpdate == true) {
                     // Any mismatch, higher or lower, shows the update dialog, and only an exact
                     // match continues. For example, installed code 5 against server version 6
                     // shows the dialog.
@@ -109,6 +110,13 @@ class Splashctivity : AppCompatActivity() {
            }
 
             override fun onFailure(call: Call<VersionResponse>, t: Throwable) {
+                progressBar.visibility = View.GONE
+                showAlertDialog(
+                    getString(R.string.app_name),
+                    getString(R.string.NETWORK_ERROR),
+                    "Exit",
+                    "Cancel", false
+                )
             }
 
 

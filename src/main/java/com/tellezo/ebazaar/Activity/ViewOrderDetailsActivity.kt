@@ -20,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_view_order_details.*
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -58,8 +59,14 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
                 progress_vieworder.visibility=View.GONE
                 master_layout.visibility=View.VISIBLE
                 // The body must be a JSON object holding "success" and "message". getBoolean and
-                // getString throw JSONException when a key is absent.
-                val obj = JSONObject(response.body()?.string())
+                // getString throw JSONException when a key is absent. An error status comes with no
+                // body and shows the internal error.
+                val obj = try {
+                    JSONObject(response.body()?.string() ?: "")
+                } catch (e: JSONException) {
+                    Singleton.getInstance().showCommonAlertDialog(this@ViewOrderDetailsActivity,this@ViewOrderDetailsActivity.getString(R.string.INTERNAL_ERROR),"Ok")
+                    return
+                }
                 val success = obj.getBoolean("success")
                 val message = obj.getString("message")
 
@@ -101,7 +108,13 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
 
                 progress_vieworder.visibility=View.GONE
                 master_layout.visibility=View.VISIBLE
-                val obj = JSONObject(response.body()?.string())
+                // An error status, such as an unknown order, comes with no body.
+                val obj = try {
+                    JSONObject(response.body()?.string() ?: "")
+                } catch (e: JSONException) {
+                    Singleton.getInstance().showCommonAlertDialog(this@ViewOrderDetailsActivity,this@ViewOrderDetailsActivity.getString(R.string.INTERNAL_ERROR),"Ok")
+                    return
+                }
                 // All order fields are nested under "orders" and copied to the views as raw
                 // strings with no formatting. Any missing key throws before the remaining fields
                 // are filled.

@@ -27,8 +27,7 @@ class BuyNowViewModel : ViewModel() {
         this.user_phone = user_phone
         this.product_id = product_id
         this.callBack = responseHandler
-        // Replaced on every call; the callback reads the field when it runs, so a late reply from
-        // an earlier request lands in the newest LiveData.
+        // Replaced on every call; each request's reply goes to the LiveData made for it.
         responseBrandData = MutableLiveData()
         createBrandCall()
         // Generics are erased, so this cast always succeeds even though values may be null.
@@ -37,6 +36,7 @@ class BuyNowViewModel : ViewModel() {
 
     fun createBrandCall() {
         val myAPI = APIClient.client.create(APIInterface::class.java)
+        val liveData = responseBrandData
         val loginCall = myAPI.buyNow(
             user_phone,
             product_id
@@ -54,7 +54,7 @@ class BuyNowViewModel : ViewModel() {
                 // A 200 with an empty body still posts null to observers; non-200 codes never
                 // reach the LiveData.
                 if (response.code() == 200) {
-                    responseBrandData?.value = response.body()
+                    liveData?.value = response.body()
                 } else {
                     callBack!!.onInternalError()
                 }

@@ -94,9 +94,11 @@ class HomeActivityModel : ViewModel() {
                 call: Call<FilterResponse?>,
                 response: Response<FilterResponse?>
             ) {
-                // No status check: for a non-2xx reply Retrofit's body() is null, so observers get
-                // null instead of an error callback.
-                responseFilterData?.value = response.body()
+                if (response.code() == 200) {
+                    responseFilterData?.value = response.body()
+                } else {
+                    callBack?.onInternalError()
+                }
             }
         })
     }

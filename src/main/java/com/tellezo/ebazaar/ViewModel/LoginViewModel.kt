@@ -42,9 +42,9 @@ class LoginViewModel : ViewModel() {
 
         loginCall.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                // The failure message shares the channel with the reply text, so observers cannot
-                // tell them apart; it may also be null.
-                responseLoginData?.setValue(t.message)
+                // A failure posts null, as a non-2xx status does, so observers can tell it from a
+                // reply.
+                responseLoginData?.setValue(null)
             }
 
             override fun onResponse(

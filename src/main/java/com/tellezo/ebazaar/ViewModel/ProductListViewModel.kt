@@ -46,6 +46,9 @@ class ProductListViewModel : ViewModel() {
     fun createProductListCall() {
 
         val apii = APIClient.client.create(APIInterface::class.java)
+        // The reply goes to the LiveData of the call that sent it, so a late reply to an earlier
+        // call cannot overwrite a newer list.
+        val liveData = responseFilterData
         val response_product: Call<ProductListResponse> = apii.getProduct(brandItem,categoriesItem,devicesItem,colorItem)
         response_product.enqueue(object : Callback<ProductListResponse> {
             override fun onResponse(call: Call<ProductListResponse>, response: Response<ProductListResponse>) {
@@ -53,9 +56,7 @@ class ProductListViewModel : ViewModel() {
                 // Only exactly 200 counts as success. Every other status, including other 2xx
                 // codes, goes to onInternalError.
                 if (response.code() == 200 ) {
-                    // The field is read when the response arrives, so the result goes to whichever
-                    // LiveData the latest call created.
-                    responseFilterData?.value = response.body()
+                    liveData?.value = response.body()
                 } else {
                     callBack?.onInternalError()
                 }

@@ -54,9 +54,9 @@ class RegisterViewModel: ViewModel() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                // Failure messages share the success LiveData, so observers cannot tell them apart
-                // by type. The message may be null.
-                responseData?.value = t.message
+                // A failure posts null, as a non-2xx status does, so observers can tell it from a
+                // reply.
+                responseData?.value = null
 
             }
 

@@ -19,8 +19,8 @@ class ViewOrderModel : ViewModel(){
     private var responseBrandData: MutableLiveData<ViewOrderResponse>? =null
 
     /**
-     * Each call creates a new LiveData and replaces the listener, so only the latest returned
-     * LiveData gets later results.
+     * Each call creates a new LiveData and replaces the listener; each request's reply goes to the
+     * LiveData made for it.
      */
     fun getViewOrder(responseHandler: ResponseHandler, user_phone : String): MutableLiveData<ViewOrderResponse>{
 
@@ -33,6 +33,7 @@ class ViewOrderModel : ViewModel(){
 
     fun createBrandCall() {
         val apii= APIClient.client.create(APIInterface::class.java)
+        val liveData = responseBrandData
 
         // This local shadows the callBack property, which is why the callbacks below qualify it
         // with this@ViewOrderModel.
@@ -47,7 +48,7 @@ class ViewOrderModel : ViewModel(){
 
                 // Only exactly 200 posts the body. Any other status reaches onInternalError.
                 if (response.code()==200){
-                    responseBrandData?.value= response.body()
+                    liveData?.value= response.body()
                 } else{
                     this@ViewOrderModel.callBack!!.onInternalError()
                 }
