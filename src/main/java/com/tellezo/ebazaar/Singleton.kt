@@ -8,6 +8,11 @@ import androidx.appcompat.app.AlertDialog
 
 import com.tellezo.ebazaar.Activity.HomeActivity
 
+import okhttp3.ResponseBody
+
+import org.json.JSONException
+import org.json.JSONObject
+
 class Singleton private constructor() {
 
     lateinit var mAlertDialog:AlertDialog
@@ -48,6 +53,18 @@ class Singleton private constructor() {
             .setCancelable(false)
             .create().show()
     }
+
+    /**
+     * The JSON of a reply body. An error status comes with no body; it and a body that is not JSON
+     * show the internal error through showCommonAlertDialog and give null.
+     */
+    fun readReply(context: Context, body: ResponseBody?): JSONObject? =
+        try {
+            JSONObject(body?.string() ?: "")
+        } catch (e: JSONException) {
+            showCommonAlertDialog(context, context.getString(R.string.INTERNAL_ERROR), "Ok")
+            null
+        }
 
     /**
      * Same non-cancelable dialog, but the button only dismisses it and the user stays on the

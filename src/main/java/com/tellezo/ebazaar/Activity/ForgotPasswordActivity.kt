@@ -17,9 +17,6 @@ import com.tellezo.schoolproject.network.APIClient
 
 import okhttp3.ResponseBody
 
-import org.json.JSONException
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -98,14 +95,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
-                // An error status comes with no body and shows the internal error.
-                val jsonObject = try {
-                    JSONObject(response.body()?.string() ?: "")
-                } catch (e: JSONException) {
-                    Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
-                        getString(R.string.INTERNAL_ERROR), "Ok")
-                    return
-                }
+                val jsonObject = Singleton.getInstance().readReply(this@ForgotPasswordActivity, response.body()) ?: return
                 val status = jsonObject.getInt("status")
                 val message = jsonObject.getString("message")
                 if (status == 200) {
@@ -137,14 +127,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
-                // An error status comes with no body and shows the internal error.
-                val jsonObject = try {
-                    JSONObject(response.body()?.string() ?: "")
-                } catch (e: JSONException) {
-                    Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
-                        getString(R.string.INTERNAL_ERROR), "Ok")
-                    return
-                }
+                val jsonObject = Singleton.getInstance().readReply(this@ForgotPasswordActivity, response.body()) ?: return
                 val status = jsonObject.getInt("status")
                 val message = jsonObject.getString("message")
                 if (status == 200) {
@@ -181,14 +164,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
-                // An error status comes with no body and shows the internal error.
-                val jsonObject = try {
-                    JSONObject(response.body()?.string() ?: "")
-                } catch (e: JSONException) {
-                    Singleton.getInstance().showCommonAlertDialog(this@ForgotPasswordActivity,
-                        getString(R.string.INTERNAL_ERROR), "Ok")
-                    return
-                }
+                val jsonObject = Singleton.getInstance().readReply(this@ForgotPasswordActivity, response.body()) ?: return
                 val status = jsonObject.getInt("status")
                 val message = jsonObject.getString("message")
                 if (status == 200) {

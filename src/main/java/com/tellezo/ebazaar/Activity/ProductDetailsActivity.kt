@@ -36,7 +36,6 @@ import com.tellezo.schoolproject.network.APIClient
 
 import okhttp3.ResponseBody
 
-import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -196,15 +195,7 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 
                     dialog?.dismiss()
-                    // An error status comes with no body; it and a body that is not JSON show the
-                    // internal error.
-                    val responses = try {
-                        JSONObject(response.body()?.string() ?: "")
-                    } catch (e: JSONException) {
-                        Singleton.getInstance()
-                            .showCommonAlertDialog(this@ProductDetailsActivity, getString(R.string.INTERNAL_ERROR), "Ok")
-                        return
-                    }
+                    val responses = Singleton.getInstance().readReply(this@ProductDetailsActivity, response.body()) ?: return
                     val success = responses.getString("success")
                     val message = responses.getString("message")
 

@@ -20,9 +20,6 @@ import kotlinx.android.synthetic.main.activity_view_order_details.*
 
 import okhttp3.ResponseBody
 
-import org.json.JSONException
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -59,14 +56,8 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
                 progress_vieworder.visibility=View.GONE
                 master_layout.visibility=View.VISIBLE
                 // The body must be a JSON object holding "success" and "message". getBoolean and
-                // getString throw JSONException when a key is absent. An error status comes with no
-                // body and shows the internal error.
-                val obj = try {
-                    JSONObject(response.body()?.string() ?: "")
-                } catch (e: JSONException) {
-                    Singleton.getInstance().showCommonAlertDialog(this@ViewOrderDetailsActivity,this@ViewOrderDetailsActivity.getString(R.string.INTERNAL_ERROR),"Ok")
-                    return
-                }
+                // getString throw JSONException when a key is absent.
+                val obj = Singleton.getInstance().readReply(this@ViewOrderDetailsActivity, response.body()) ?: return
                 val success = obj.getBoolean("success")
                 val message = obj.getString("message")
 
@@ -109,12 +100,7 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
                 progress_vieworder.visibility=View.GONE
                 master_layout.visibility=View.VISIBLE
                 // An error status, such as an unknown order, comes with no body.
-                val obj = try {
-                    JSONObject(response.body()?.string() ?: "")
-                } catch (e: JSONException) {
-                    Singleton.getInstance().showCommonAlertDialog(this@ViewOrderDetailsActivity,this@ViewOrderDetailsActivity.getString(R.string.INTERNAL_ERROR),"Ok")
-                    return
-                }
+                val obj = Singleton.getInstance().readReply(this@ViewOrderDetailsActivity, response.body()) ?: return
                 // All order fields are nested under "orders" and copied to the views as raw
                 // strings with no formatting. Any missing key throws before the remaining fields
                 // are filled.
