@@ -33,14 +33,14 @@ fun newPhone(registered: Boolean = false): String {
 /** Runs [block] while every request the app sends is answered with HTTP [code] and no body, as a failing server answers. */
 fun serverAnswers(code: Int, block: () -> Unit) {
     val working = APIClient.getClient()
-    APIClient.retofit = working.newBuilder().client(OkHttpClient.Builder().addInterceptor { chain ->
+    APIClient.retrofit = working.newBuilder().client(OkHttpClient.Builder().addInterceptor { chain ->
         Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("Server Error")
             .body(ResponseBody.create(MediaType.get("text/html"), "")).build()
     }.build()).build()
     try {
         block()
     } finally {
-        APIClient.retofit = working
+        APIClient.retrofit = working
     }
 }
 

@@ -11,23 +11,23 @@ class APIClient {
          */
         val URL_BASE: String = System.getProperty("ebazaar.baseUrl") ?: "https://app.storefront.example/api/"
 
-        var retofit: Retrofit? = null
+        var retrofit: Retrofit? = null
 
         /** The view models read the client as a property; it is the one getClient() builds. */
         val client: Retrofit
             @JvmName("client") get() = getClient()
 
         /**
-         * Builds once, then reuses retofit until something sets it back to null.
+         * Builds once, then reuses retrofit until something sets it back to null.
          */
         fun getClient(): Retrofit {
-            if (retofit == null) {
-                retofit = Retrofit.Builder()
+            if (retrofit == null) {
+                retrofit = Retrofit.Builder()
                     .baseUrl(URL_BASE)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }
-            return retofit!!
+            return retrofit!!
         }
 
     }
