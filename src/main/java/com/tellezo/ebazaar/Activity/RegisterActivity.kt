@@ -245,8 +245,8 @@ class RegisterActivity : AppCompatActivity() {
         }
     }
     private fun userVerify(){
-        val apii = APIClient.getClient().create(APIInterface::class.java)
-        apii.userVerify(edittext_phone?.text.toString(),"true").enqueue(object : Callback<ResponseBody>{
+        val api = APIClient.getClient().create(APIInterface::class.java)
+        api.userVerify(edittext_phone?.text.toString(),"true").enqueue(object : Callback<ResponseBody>{
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showAlertDialog(this@RegisterActivity.getString(R.string.app_name),t.message.toString(),"Ok","OK")
             }

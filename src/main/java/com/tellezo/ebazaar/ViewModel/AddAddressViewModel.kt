@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 class AddAddressViewModel : ViewModel() {
 
-    private var responseBrandData: MutableLiveData<String?>? = null
+    private var responseAddressData: MutableLiveData<String?>? = null
     private var TAG = javaClass.simpleName
     private var address: String = ""
     private var area: String = ""
@@ -45,17 +45,17 @@ class AddAddressViewModel : ViewModel() {
         this.user_phone = user_phone
         this.callBack = responseHandler
         // A fresh LiveData per call, so an instance returned earlier never gets later results.
-        responseBrandData = MutableLiveData()
-        createBrandCall()
-        return responseBrandData as MutableLiveData<String>
+        responseAddressData = MutableLiveData()
+        createAddAddressCall()
+        return responseAddressData as MutableLiveData<String>
     }
 
     /**
      * Expects callBack to be set first; the !! calls below throw otherwise.
      */
-    fun createBrandCall() {
+    fun createAddAddressCall() {
         val myAPI = APIClient.client.create(APIInterface::class.java)
-        val loginCall = myAPI.addAddress(
+        val addressCall = myAPI.addAddress(
             address,
             area,
             city,
@@ -64,7 +64,7 @@ class AddAddressViewModel : ViewModel() {
             user_phone
         )
 
-        loginCall.enqueue(object : Callback<ResponseBody?> {
+        addressCall.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 callBack!!.onError(t.message)
             }
@@ -77,7 +77,7 @@ class AddAddressViewModel : ViewModel() {
                 // onInternalError.
                 if (response.code() == 200) {
                     // string() consumes the body, so it can be read only once.
-                    responseBrandData?.value = response.body()?.string()
+                    responseAddressData?.value = response.body()?.string()
                 } else {
                     callBack!!.onInternalError()
                 }

@@ -38,11 +38,11 @@ class BrandViewModel : ViewModel() {
 
     fun createBrandCall() {
         val myAPI = APIClient.client.create(APIInterface::class.java)
-        val loginCall = myAPI.getBrands(phone, token)
+        val brandCall = myAPI.getBrands(phone, token)
 
         // Retrofit runs these callbacks on the Android main thread, which is why setting value
         // directly is allowed.
-        loginCall.enqueue(object : Callback<BrandResponse?> {
+        brandCall.enqueue(object : Callback<BrandResponse?> {
             override fun onFailure(call: Call<BrandResponse?>, t: Throwable) {
                 callBack!!.onError(t.message)
             }
@@ -54,9 +54,9 @@ class BrandViewModel : ViewModel() {
                 // A 200 with a null body or null brands is handled like an HTTP error; observers
                 // only ever receive responses that carry brands.
                 if (response.code() == 200) {
-                    val response = response.body()
-                    if (response?.brands != null) {
-                        responseBrandData?.value = response
+                    val brandResponse = response.body()
+                    if (brandResponse?.brands != null) {
+                        responseBrandData?.value = brandResponse
                     } else {
                         callBack!!.onInternalError()
                     }

@@ -14,7 +14,7 @@ import retrofit2.Response
 
 class BuyNowViewModel : ViewModel() {
 
-    private var responseBrandData: MutableLiveData<BuyNowResponse?>? = null
+    private var responseBuyNowData: MutableLiveData<BuyNowResponse?>? = null
     private var TAG = javaClass.simpleName
     private var user_phone: String = ""
     private var product_id: String = ""
@@ -28,21 +28,21 @@ class BuyNowViewModel : ViewModel() {
         this.product_id = product_id
         this.callBack = responseHandler
         // Replaced on every call; each request's reply goes to the LiveData made for it.
-        responseBrandData = MutableLiveData()
-        createBrandCall()
+        responseBuyNowData = MutableLiveData()
+        createBuyNowCall()
         // Generics are erased, so this cast always succeeds even though values may be null.
-        return responseBrandData as MutableLiveData<BuyNowResponse>
+        return responseBuyNowData as MutableLiveData<BuyNowResponse>
     }
 
-    fun createBrandCall() {
+    fun createBuyNowCall() {
         val myAPI = APIClient.client.create(APIInterface::class.java)
-        val liveData = responseBrandData
-        val loginCall = myAPI.buyNow(
+        val liveData = responseBuyNowData
+        val buyNowCall = myAPI.buyNow(
             user_phone,
             product_id
         )
 
-        loginCall.enqueue(object : Callback<BuyNowResponse?> {
+        buyNowCall.enqueue(object : Callback<BuyNowResponse?> {
             override fun onFailure(call: Call<BuyNowResponse?>, t: Throwable) {
                 callBack!!.onError(t.message)
             }

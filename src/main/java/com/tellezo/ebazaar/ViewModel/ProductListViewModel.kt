@@ -45,11 +45,11 @@ class ProductListViewModel : ViewModel() {
      */
     fun createProductListCall() {
 
-        val apii = APIClient.client.create(APIInterface::class.java)
+        val api = APIClient.client.create(APIInterface::class.java)
         // The reply goes to the LiveData of the call that sent it, so a late reply to an earlier
         // call cannot overwrite a newer list.
         val liveData = responseFilterData
-        val response_product: Call<ProductListResponse> = apii.getProduct(brandItem,categoriesItem,devicesItem,colorItem)
+        val response_product: Call<ProductListResponse> = api.getProduct(brandItem,categoriesItem,devicesItem,colorItem)
         response_product.enqueue(object : Callback<ProductListResponse> {
             override fun onResponse(call: Call<ProductListResponse>, response: Response<ProductListResponse>) {
 

@@ -23,7 +23,8 @@ class RegisterViewModel: ViewModel() {
     lateinit var password : String
     lateinit var token : String
     /**
-     * All fields must be set before createNumber runs. Reading an unset lateinit property throws.
+     * All fields must be set before createRegisterCall runs. Reading an unset lateinit property
+     * throws.
      */
     fun getResponse(userName: String, email: String, phone: String, password: String,token : String) : MutableLiveData<String> {
         Log.i(TAG, "Get number")
@@ -33,18 +34,18 @@ class RegisterViewModel: ViewModel() {
         this.phone= phone
         this.password= password
         this.token = token
-        createNumber()
+        createRegisterCall()
         return responseData as MutableLiveData<String>
     }
 
     /**
      * Depends on the lateinit fields, so it is only usable after getResponse has assigned them.
      */
-    fun createNumber() {
+    fun createRegisterCall() {
 
-        val apii= APIClient.client.create(APIInterface::class.java)
+        val api= APIClient.client.create(APIInterface::class.java)
 
-        val call : Call<ResponseBody> = apii.userRegister(userName,email,phone,password,token)
+        val call : Call<ResponseBody> = api.userRegister(userName,email,phone,password,token)
 
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

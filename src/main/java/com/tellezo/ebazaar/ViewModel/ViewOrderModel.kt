@@ -16,7 +16,7 @@ class ViewOrderModel : ViewModel(){
     private val TAG: String = javaClass.simpleName
     var callBack: ResponseHandler? = null
     private var user_phone :String = ""
-    private var responseBrandData: MutableLiveData<ViewOrderResponse>? =null
+    private var responseViewOrderData: MutableLiveData<ViewOrderResponse>? =null
 
     /**
      * Each call creates a new LiveData and replaces the listener; each request's reply goes to the
@@ -26,22 +26,20 @@ class ViewOrderModel : ViewModel(){
 
         this.user_phone=user_phone
         callBack= responseHandler
-        responseBrandData= MutableLiveData<ViewOrderResponse>()
-        createBrandCall()
-        return responseBrandData as MutableLiveData<ViewOrderResponse>
+        responseViewOrderData= MutableLiveData<ViewOrderResponse>()
+        createViewOrderCall()
+        return responseViewOrderData as MutableLiveData<ViewOrderResponse>
     }
 
-    fun createBrandCall() {
-        val apii= APIClient.client.create(APIInterface::class.java)
-        val liveData = responseBrandData
+    fun createViewOrderCall() {
+        val api= APIClient.client.create(APIInterface::class.java)
+        val liveData = responseViewOrderData
 
-        // This local shadows the callBack property, which is why the callbacks below qualify it
-        // with this@ViewOrderModel.
-        val callBack : Call<ViewOrderResponse> = apii.viewOrder(user_phone)
+        val viewOrderCall : Call<ViewOrderResponse> = api.viewOrder(user_phone)
 
-        callBack.enqueue(object : Callback<ViewOrderResponse> {
+        viewOrderCall.enqueue(object : Callback<ViewOrderResponse> {
             override fun onFailure(call: Call<ViewOrderResponse>, t: Throwable) {
-                this@ViewOrderModel.callBack!!.onError(t.message)
+                callBack!!.onError(t.message)
             }
 
             override fun onResponse(call: Call<ViewOrderResponse>, response: Response<ViewOrderResponse>) {
@@ -50,7 +48,7 @@ class ViewOrderModel : ViewModel(){
                 if (response.code()==200){
                     liveData?.value= response.body()
                 } else{
-                    this@ViewOrderModel.callBack!!.onInternalError()
+                    callBack!!.onInternalError()
                 }
             }
 
