@@ -98,7 +98,7 @@ interface APIInterface {
     fun getVersion(): Call<VersionResponse>
 
     @GET("pincode")
-    fun getAvailabilty(@Query("pincode") pincode: String?): Call<ResponseBody>
+    fun getAvailability(@Query("pincode") pincode: String?): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("verify")

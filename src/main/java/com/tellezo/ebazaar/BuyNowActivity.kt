@@ -120,9 +120,9 @@ class BuyNowActivity : AppCompatActivity(), ResponseHandler {
             var qty_i = Integer.parseInt(txt_stock.text.toString())
             if (qty_i < availableQty) {
                 if (qty_i < maxQty) {
-                    var get = qty_i + 1
-                    txt_stock.text = get?.toString()
-                    var amt = amount * get
+                    var newQty = qty_i + 1
+                    txt_stock.text = newQty.toString()
+                    var amt = amount * newQty
 
                     text_amount.text = "Price : " + getString(R.string.RsSymbol) + amt.toString()
                     text_total_amount.text =
@@ -147,10 +147,10 @@ class BuyNowActivity : AppCompatActivity(), ResponseHandler {
         btn_minus.setOnClickListener {
             var qty_i = txt_stock.text.toString().toInt()
             if (qty_i != 1) {
-                var get = qty_i - 1
+                var newQty = qty_i - 1
 
-                txt_stock.text = get?.toString()
-                var amt = amount * get
+                txt_stock.text = newQty.toString()
+                var amt = amount * newQty
                 text_amount.text = "Price : " + getString(R.string.RsSymbol) + amt.toString()
                 text_total_amount.text =
                     "Total Amount : " + getString(R.string.RsSymbol) + amt.toString()

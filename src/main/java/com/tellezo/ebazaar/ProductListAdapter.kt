@@ -84,7 +84,7 @@ class ProductListAdapter(
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val results = FilterResults()
-                val FilteredArray = ArrayList<ProductsItem?>()
+                val filteredArray = ArrayList<ProductsItem?>()
                 // publishResults assigns a new list to userList, so orig keeps the unfiltered
                 // items.
                 if (orig == null) orig = userList
@@ -98,9 +98,9 @@ class ProductListAdapter(
                             if (g?.name?.toLowerCase()?.contains(
                                     constraint.toString().toLowerCase()
                                 ) == true
-                            ) FilteredArray.add(g)
+                            ) filteredArray.add(g)
                     }
-                    results.values = FilteredArray
+                    results.values = filteredArray
                 }
                 return results
             }

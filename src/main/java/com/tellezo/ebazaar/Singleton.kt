@@ -46,9 +46,9 @@ class Singleton private constructor() {
             .setPositiveButton(positiveButton,
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
-                    val intent2 = Intent(context, HomeActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    context.startActivity(intent2)
+                    val intent = Intent(context, HomeActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    context.startActivity(intent)
                 })
             .setCancelable(false)
             .create().show()

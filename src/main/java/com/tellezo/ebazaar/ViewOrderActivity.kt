@@ -69,7 +69,7 @@ class ViewOrderActivity : AppCompatActivity() , ResponseHandler{
 
             }
 
-            findViewById<RecyclerView>(R.id.recycler_vieworder).adapter = VewOrderAdapter(viewOrderArray,this)
+            findViewById<RecyclerView>(R.id.recycler_vieworder).adapter = ViewOrderAdapter(viewOrderArray,this)
 
         })
 
@@ -80,8 +80,8 @@ class ViewOrderActivity : AppCompatActivity() , ResponseHandler{
      * started it.
      */
     override fun onBackPressed() {
-        val intent1 = Intent(this, HomeActivity ::class.java)
-        startActivity(intent1)
+        val intent = Intent(this, HomeActivity ::class.java)
+        startActivity(intent)
 
         finish()
     }
@@ -95,8 +95,8 @@ class ViewOrderActivity : AppCompatActivity() , ResponseHandler{
             // this screen.
             android.R.id.home -> {
 
-                val intent1 = Intent(this, HomeActivity ::class.java)
-                startActivity(intent1)
+                val intent = Intent(this, HomeActivity ::class.java)
+                startActivity(intent)
 
                 finish()
             }

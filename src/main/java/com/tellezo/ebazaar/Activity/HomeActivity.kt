@@ -56,7 +56,7 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
     var arrColors: List<ColorsItem>? = null
     var arrBrands: List<BrandsItem>? = null
 
-    var categrotyName: String? = ""
+    var categoryName: String? = ""
     var deviceName: String? = ""
     var colorName: String? = ""
 

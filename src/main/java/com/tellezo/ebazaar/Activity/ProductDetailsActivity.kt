@@ -168,16 +168,16 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
         positiveButton: String
     ) {
 
-        val builder1 = AlertDialog.Builder(this)
-        builder1.setTitle(getString(R.string.app_name))
-        builder1.setMessage(message)
-        builder1.setCancelable(false)
-        builder1.setPositiveButton(positiveButton) { dialog, id ->
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(getString(R.string.app_name))
+        builder.setMessage(message)
+        builder.setCancelable(false)
+        builder.setPositiveButton(positiveButton) { dialog, id ->
             dialog.dismiss()
         }
         // This keeps only the latest dialog, so the callbacks in updateInterest dismiss whichever
         // one was shown last.
-        dialog = builder1.create()
+        dialog = builder.create()
         dialog!!.show()
     }
 
@@ -244,7 +244,7 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
     }
 
     private fun checkPincode(pincode: String){
-        APIClient.getClient().create(APIInterface::class.java).getAvailabilty(pincode)
+        APIClient.getClient().create(APIInterface::class.java).getAvailability(pincode)
             .enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
@@ -266,9 +266,9 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
                     if (response.code() == 200) {
 
                         val responses = JSONObject(response.body()?.string())
-                        val availabilty = responses.getBoolean("cod")
+                        val availability = responses.getBoolean("cod")
                         val msg = responses.getString("message")
-                        if (availabilty) {
+                        if (availability) {
                             findViewById<Button>(R.id.btn_check).text="Change"
                             // This is the only place the buy button is enabled. "Change" resets it
                             // to false, so editing the pincode always needs a new check.

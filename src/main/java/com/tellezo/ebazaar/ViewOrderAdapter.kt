@@ -18,10 +18,10 @@ import com.tellezo.ebazaar.Model.OrdersItem
  * One row per OrdersItem. userList is read directly, so changes to it appear only after a notify
  * call.
  */
-class VewOrderAdapter(
+class ViewOrderAdapter(
     var userList: ArrayList<OrdersItem>,
     context: Context
-) : RecyclerView.Adapter<VewOrderAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<ViewOrderAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
