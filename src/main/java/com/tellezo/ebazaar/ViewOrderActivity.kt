@@ -1,5 +1,6 @@
 package com.tellezo.ebazaar
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -35,7 +36,7 @@ class ViewOrderActivity : AppCompatActivity() , ResponseHandler{
         setContentView(R.layout.activity_view_order)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         viewOrderModel = ViewModelProviders.of(this).get(ViewOrderModel::class.java)
-        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         // phone stays empty unless a non-empty "mobile" value is stored in the "ebazar"
         // preferences. It is passed as is to getViewOrder.
         if (prefs?.getString("mobile", "") !="")

@@ -1,5 +1,6 @@
 package com.tellezo.ebazaar.Activity
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -39,7 +40,7 @@ class AddAddressActivity : AppCompatActivity(), ResponseHandler{
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         addAddressViewModel = ViewModelProviders.of(this).get(AddAddressViewModel ::class.java)
 
-        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
         pincode = intent.getStringExtra("pincode")
         id = intent.getStringExtra("id")

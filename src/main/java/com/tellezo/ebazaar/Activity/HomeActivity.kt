@@ -1,6 +1,7 @@
 package com.tellezo.ebazaar.Activity
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -93,7 +94,7 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
         if (prefs != null) {
             // finish() does not return from onCreate, so the setup below still runs for this
@@ -194,7 +195,6 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
                 )?.observe(
                     this, Observer {
                         progressBar.visibility = View.INVISIBLE
-                        arrColors = ArrayList()
                         arrColors = it.colors
                         // With colours available, the first button is swapped for the second and
                         // the colour picker is shown. Otherwise the product list opens at once

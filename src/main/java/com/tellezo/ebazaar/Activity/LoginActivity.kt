@@ -72,12 +72,12 @@ class LoginActivity : AppCompatActivity() {
             startActivity(i)
         }
 
-        edittext_phone =findViewById(R.id.edit_phone_number) as EditText
-        edittext_password =findViewById(R.id.edit_password) as EditText
-        btn_login = findViewById(R.id.button_login) as MaterialButton
-        txt_error = findViewById(R.id.txt_error) as TextView
-        progressBar = findViewById(R.id.progressBar) as ProgressBar
-        txt_register = findViewById(R.id.txt_register) as TextView
+        edittext_phone =findViewById(R.id.edit_phone_number)
+        edittext_password =findViewById(R.id.edit_password)
+        btn_login = findViewById(R.id.button_login)
+        txt_error = findViewById(R.id.txt_error)
+        progressBar = findViewById(R.id.progressBar)
+        txt_register = findViewById(R.id.txt_register)
 
         txt_register?.setOnClickListener {
 

@@ -1,5 +1,6 @@
 package com.tellezo.ebazaar.Activity
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.content.Intent
 import android.net.Uri
@@ -55,7 +56,7 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_details)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, android.content.Context.MODE_PRIVATE)
+        prefs = applicationContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         var name=intent.getStringExtra("name")
         var image=intent.getStringExtra("image_url")
         var desc=intent.getStringExtra("desc")
@@ -64,8 +65,8 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
          id=intent.getIntExtra("id",0).toString()
          // The starting intent must carry "image_array", or this throws. A missing "id" becomes
          // "0", and the phone falls back to "" if it was never saved.
-         productArray= intent.getStringArrayListExtra("image_array")!! as ArrayList<String>
-        phone = prefs!!.getString("mobile", "")!!.toString()
+         productArray= intent.getStringArrayListExtra("image_array")!!
+        phone = prefs!!.getString("mobile", "")!!
         // A stock of "0" (any case) hides both the pincode entry and the buy button.
         if (stock.equals("0", true)){
             var pincode=findViewById<LinearLayout>(R.id.pincode_layout)

@@ -67,15 +67,15 @@ class RegisterActivity : AppCompatActivity() {
             token = prefs!!.getString(getString(R.string.fcm_token),"")!!
         }
         registerViewModel = ViewModelProviders.of(this).get(RegisterViewModel::class.java)
-        btn_register = findViewById<View>(R.id.button_register) as MaterialButton
-        edittext_username = findViewById<View>(R.id.edittext_username) as TextInputEditText
-        edittext_email = findViewById<View>(R.id.edittext_email) as TextInputEditText
-        edittext_phone = findViewById<View>(R.id.edittext_phone) as TextInputEditText
-        edittext_password = findViewById<View>(R.id.edittext_password) as TextInputEditText
-        edittext_confirm_password = findViewById<View>(R.id.edittext_confirm_password) as TextInputEditText
-        progressBar = findViewById<View>(R.id.progress) as ProgressBar
-        txt_error = findViewById<View>(R.id.txt_error) as TextView
-        txt_login = findViewById<View>(R.id.txt_login) as TextView
+        btn_register = findViewById(R.id.button_register)
+        edittext_username = findViewById(R.id.edittext_username)
+        edittext_email = findViewById(R.id.edittext_email)
+        edittext_phone = findViewById(R.id.edittext_phone)
+        edittext_password = findViewById(R.id.edittext_password)
+        edittext_confirm_password = findViewById(R.id.edittext_confirm_password)
+        progressBar = findViewById(R.id.progress)
+        txt_error = findViewById(R.id.txt_error)
+        txt_login = findViewById(R.id.txt_login)
         txt_login?.setOnClickListener {
             startActivity(Intent(this,LoginActivity::class.java))
             finish()
@@ -256,15 +256,9 @@ class RegisterActivity : AppCompatActivity() {
                     return
                 }
                 editor = prefs!!.edit()
-                if (editor != null) {
-                    editor!!.putString("mobile", edittext_phone?.text.toString())
-                }
-                if (editor != null) {
-                    editor!!.putBoolean("isLoggedIn", true)
-                }
-                if (editor != null) {
-                    editor!!.commit()
-                }
+                editor?.putString("mobile", edittext_phone?.text.toString())
+                editor?.putBoolean("isLoggedIn", true)
+                editor?.commit()
                 startActivity(Intent(this@RegisterActivity,HomeActivity::class.java))
                 finish()
             }
@@ -280,12 +274,8 @@ class RegisterActivity : AppCompatActivity() {
             token = task.result?.token.toString()
             println("Robin "+token)
             editor = prefs!!.edit()
-            if (editor != null) {
-                editor!!.putString(getString(R.string.fcm_token), token)
-            }
-            if (editor != null) {
-                editor!!.commit()
-            }
+            editor?.putString(getString(R.string.fcm_token), token)
+            editor?.commit()
         }
         return token
     }
