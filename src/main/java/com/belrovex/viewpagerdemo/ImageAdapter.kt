@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 
 class
-ImageAdapter(var context: Context, var listener: ImageClickListener, var sliderImageId: ArrayList<String>) : PagerAdapter() {
+ImageAdapter(var context: Context, var listener: ImageClickListener, var sliderImageUrls: ArrayList<String>) : PagerAdapter() {
     // A page's key object is its ImageView, so identity comparison matches a view to its page.
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view == `object`
@@ -18,11 +18,11 @@ ImageAdapter(var context: Context, var listener: ImageClickListener, var sliderI
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val imageView = ImageView(context)
-        Glide.with(context).load(sliderImageId[position]).into(imageView)
+        Glide.with(context).load(sliderImageUrls[position]).into(imageView)
         container.addView(imageView, 0)
         imageView.setOnClickListener {
             // The position is captured per view, so a click reports the URL shown on that page.
-            listener.imageClicked(sliderImageId[position])
+            listener.imageClicked(sliderImageUrls[position])
         }
         return imageView
 
@@ -34,6 +34,6 @@ ImageAdapter(var context: Context, var listener: ImageClickListener, var sliderI
     }
 
     override fun getCount(): Int {
-        return sliderImageId.size
+        return sliderImageUrls.size
     }
 }

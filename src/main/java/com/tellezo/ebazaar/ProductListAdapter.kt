@@ -14,11 +14,11 @@ import kotlinx.android.synthetic.main.product_list_item.view.*
 import java.io.Serializable
 
 /**
- * userList is what is displayed and is replaced by each filter result; listener hears whether the
- * result is empty.
+ * products holds what is displayed and is replaced by each filter result; listener hears whether
+ * the result is empty.
  */
 class ProductListAdapter(
-    var userList: ArrayList<ProductsItem>,
+    var products: ArrayList<ProductsItem>,
     productList: ProductList
 ) :
     RecyclerView.Adapter<ProductListAdapter.ViewHolder>(), Filterable {
@@ -39,12 +39,12 @@ class ProductListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val user = userList[position]
-        holder.bindItems(user)
+        val productsItem = products[position]
+        holder.bindItems(productsItem)
     }
 
     override fun getItemCount(): Int {
-        return userList.size
+        return products.size
     }
 
 
@@ -85,9 +85,9 @@ class ProductListAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val results = FilterResults()
                 val filteredArray = ArrayList<ProductsItem?>()
-                // publishResults assigns a new list to userList, so orig keeps the unfiltered
+                // publishResults assigns a new list to products, so orig keeps the unfiltered
                 // items.
-                if (orig == null) orig = userList
+                if (orig == null) orig = products
 
 
                 // A null constraint leaves results.values unset.
@@ -106,11 +106,11 @@ class ProductListAdapter(
             }
 
             override fun publishResults(constraint: CharSequence, results: FilterResults) {
-                userList = (results.values as ArrayList<ProductsItem>?)!!
+                products = (results.values as ArrayList<ProductsItem>?)!!
 
                 notifyDataSetChanged()
 
-                if(userList.size == 0){
+                if(products.size == 0){
                     listener.onNodataChanged(true)
                 }
                 else{

@@ -15,11 +15,11 @@ import com.tellezo.ebazaar.Activity.ViewOrderDetailsActivity
 import com.tellezo.ebazaar.Model.OrdersItem
 
 /**
- * One row per OrdersItem. userList is read directly, so changes to it appear only after a notify
+ * One row per OrdersItem. orders is read directly, so changes to it appear only after a notify
  * call.
  */
 class ViewOrderAdapter(
-    var userList: ArrayList<OrdersItem>,
+    var orders: ArrayList<OrdersItem>,
     context: Context
 ) : RecyclerView.Adapter<ViewOrderAdapter.ViewHolder>() {
 
@@ -32,13 +32,13 @@ class ViewOrderAdapter(
 
     override fun getItemCount(): Int {
 
-        return userList.size
+        return orders.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val s = userList.get(position)
-        holder.bindItems(s)
+        val ordersItem = orders.get(position)
+        holder.bindItems(ordersItem)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -47,27 +47,27 @@ class ViewOrderAdapter(
          * This runs on every bind, including recycled rows, so each field and the click listener
          * are set again for the current item.
          */
-        fun bindItems(s: OrdersItem) {
+        fun bindItems(ordersItem: OrdersItem) {
             val textViewName =itemView.findViewById<TextView>(R.id.txt_name)
-            textViewName.text =s.productName
+            textViewName.text =ordersItem.productName
 
             // The placeholder shows until the product image loads.
             Glide.with(itemView.context)
-                .load(s.productImage)
+                .load(ordersItem.productImage)
                 .placeholder(R.drawable.place)
                 .into(itemView.findViewById<ImageView>(R.id.img_productlist))
             val txtStatus =itemView.findViewById<TextView>(R.id.txt_status)
-            txtStatus.text = s.orderStatus
+            txtStatus.text = ordersItem.orderStatus
 
             val txtStock =itemView.findViewById<TextView>(R.id.txt_stock)
-            txtStock.text ="Ordered Time :"+s.orderTime
+            txtStock.text ="Ordered Time :"+ordersItem.orderTime
 
 
             itemView.setOnClickListener {
 
                 val intent = Intent(itemView.context, ViewOrderDetailsActivity::class.java)
                 // ViewOrderDetailsActivity reads the order id from the "id" extra.
-                intent.putExtra("id",s.orderId)
+                intent.putExtra("id",ordersItem.orderId)
                 itemView.context.startActivity(intent)
 
             }

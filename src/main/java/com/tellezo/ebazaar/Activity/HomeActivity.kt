@@ -73,7 +73,7 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
     private var brandViewModel: BrandViewModel? = null
     private var homeActivityModel: HomeActivityModel? = null
 
-    var array: ArrayList<String>? = null
+    var arrayCategories: ArrayList<String>? = null
     var arrayDevices: ArrayList<String>? = null
     var arrayColors: ArrayList<String>? = null
     var arrayBrands: ArrayList<String>? = null
@@ -137,7 +137,7 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
         devices_spinner?.alpha = .5f
 
         categories_spinner!!.setOnClickListener {
-            searchList(array, categories_spinner!!)
+            searchList(arrayCategories, categories_spinner!!)
         }
         devices_spinner!!.setOnClickListener {
             searchList(arrayDevices, devices_spinner!!)
@@ -395,10 +395,10 @@ class HomeActivity : AppCompatActivity(), ResponseHandler {
             // Both lists are rebuilt from the response, so the name lists and the item lists keep
             // the same order and size.
             arrCategories = it.categories?.filterNotNull()
-            array = ArrayList()
+            arrayCategories = ArrayList()
 
             for (item in arrCategories!!) {
-                array?.add(item.name!!)
+                arrayCategories?.add(item.name!!)
             }
 
             arrDevices = it.devices?.filterNotNull()

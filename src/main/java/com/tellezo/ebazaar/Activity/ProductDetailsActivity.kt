@@ -238,10 +238,10 @@ class ProductDetailsActivity : AppCompatActivity(), ImageClickListener {
      * This swaps the scrolling details for the full-screen PhotoView. The close button reverses
      * the swap.
      */
-    override fun imageClicked(s: String) {
+    override fun imageClicked(url: String) {
         findViewById<RelativeLayout>(R.id.layout).visibility = View.VISIBLE
         findViewById<ScrollView>(R.id.total_layout).visibility = View.GONE
-        Glide.with(this).load(s).into(findViewById<PhotoView>(R.id.photo_view))
+        Glide.with(this).load(url).into(findViewById<PhotoView>(R.id.photo_view))
     }
 
     private fun checkPincode(pincode: String){

@@ -41,10 +41,10 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
 
     }
 
-    private fun cancelRequest(s: String) {
+    private fun cancelRequest(orderId: String) {
         val apiInterface = APIClient.getClient().create(APIInterface::class.java)
 
-        val call = apiInterface.cancelOrder(s)
+        val call = apiInterface.cancelOrder(orderId)
 
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
@@ -86,10 +86,10 @@ class ViewOrderDetailsActivity : AppCompatActivity() {
         })
     }
 
-    private fun getOrderDetails(s: String) {
+    private fun getOrderDetails(orderId: String) {
         val apiInterface = APIClient.getClient().create(APIInterface::class.java)
 
-        val call = apiInterface.viewOrderDetail(s)
+        val call = apiInterface.viewOrderDetail(orderId)
 
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
